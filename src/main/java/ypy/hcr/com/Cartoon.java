@@ -49,11 +49,13 @@ public class Cartoon
 
   private void nextFrame()
   {
-    // Each call moves exactly one page forward; the delay slot is cleared again at the end, so it
-    // reads 0 between calls.
+    // Each call is one tick; the page moves on only once the delay slot has passed the page's
+    // delay, and then the delay slot starts again at 0.
     this.actions[3]++;
     this.actions[4]++;
     this.isOver = false;
+    if (this.actions[3] <= this.anim.ddat[this.actions[1]][this.actions[2]])
+      return;
     this.actions[2]++;
     // Wrapping past the last page restarts the frame index and raises isOver for this tick only,
     // because the next call clears it.
@@ -94,6 +96,8 @@ public class Cartoon
     // The frame is drawn before advancing, so the current frame is what appears.
     if (this.actions[5] != 0)
     {
+      view.canvas = canvas;
+      view.mPaint = paint;
       if (!hide)
         Animation.drawCartoonEditFrame(view, this.anim.tile, this.anim, this.actions[0], this.screenX, this.screenY, this.flipX, this.flipY);
       if (!pause)
@@ -179,7 +183,7 @@ public class Cartoon
     if (this.anim.ddat[action][page] == 0)
       delay = 0;
     else
-      delay %= this.anim.ddat[action][page];
+      delay %= this.anim.ddat[action][page] + 1;
     int total = 0;
     for (int k = 0; k < page; k++)
       total += this.anim.ddat[action][k];
@@ -371,7 +375,7 @@ public class Cartoon
   {
     if (this.actions[6] == 0)
       return;
-    int target = frameIndex % this.actions[6];
+    int target = frameIndex % this.actions[5];
     int delay = 0;
     int counter = 0;
     boolean found = false;
@@ -380,10 +384,9 @@ public class Cartoon
     // nothing matches, page ends at the page count, which the two-argument form wraps to 0.
     for (page = 0; page < this.actions[6]; page++)
     {
-      counter++;
-      for (delay = 0; delay < this.anim.ddat[this.actions[1]][this.actions[2]]; delay++)
+      for (delay = 0; delay <= this.anim.ddat[this.actions[1]][page]; delay++)
       {
-        if (target == ++counter)
+        if (target == counter++)
         {
           found = true;
           break;
@@ -403,9 +406,10 @@ public class Cartoon
     if (this.anim.ddat[this.actions[1]][this.actions[2]] == 0)
       this.actions[3] = 0;
     else
-      this.actions[3] = (delay % this.anim.ddat[this.actions[1]][this.actions[2]]);
-    // Unwrapped page and delay are passed on because getActionLength wraps them itself.
-    this.actions[4] = getActionLength(this.actions[1], page, delay);
+      this.actions[3] = (delay % (this.anim.ddat[this.actions[1]][this.actions[2]] + 1));
+    // Unwrapped page and delay are passed on because getActionLength wraps them itself; it counts
+    // this tick too, and the frame index starts at 0.
+    this.actions[4] = getActionLength(this.actions[1], page, delay) - 1;
     this.actions[0] = this.actions[6] == 0 ? -1 : getFrame(this.actions[1], this.actions[2]);
     this.isOver = false;
   }
