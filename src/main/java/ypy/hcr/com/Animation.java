@@ -144,7 +144,7 @@ public class Animation
   }
 
   /**
-   * Gives each tile pixel whose RGB is a pair's colour at offset from the pair's other colour, its alpha kept.
+   * Each tile pixel whose RGB is a pair's colour at offset from takes the pair's other colour, its alpha kept.
    */
   private static void recolor(Animation anim, int[] pairs, int from)
   {
