@@ -51,27 +51,27 @@ public class Cartoon
   {
     // Each call is one tick; the page moves on only once the delay slot has passed the page's
     // delay, and then the delay slot starts again at 0.
-    this.actions[3]++;
-    this.actions[4]++;
+    this.actions[DELAY]++;
+    this.actions[FRAMEINDEX]++;
     this.isOver = false;
-    if (this.actions[3] <= this.anim.ddat[this.actions[1]][this.actions[2]])
+    if (this.actions[DELAY] <= this.anim.ddat[this.actions[ACTION]][this.actions[PAGE]])
       return;
-    this.actions[2]++;
+    this.actions[PAGE]++;
     // Wrapping past the last page restarts the frame index and raises isOver for this tick only,
     // because the next call clears it.
-    if (this.actions[2] >= this.actions[6])
+    if (this.actions[PAGE] >= this.actions[PAGELENGTH])
     {
-      this.actions[2] = 0;
-      this.actions[4] = 0;
+      this.actions[PAGE] = 0;
+      this.actions[FRAMEINDEX] = 0;
       this.isOver = true;
     }
-    this.actions[0] = getFrame(this.actions[1], this.actions[2]);
-    this.actions[3] = 0;
+    this.actions[FRAME] = getFrame(this.actions[ACTION], this.actions[PAGE]);
+    this.actions[DELAY] = 0;
   }
 
   private void setBox(int type, int index)
   {
-    Animation.getBox(this.anim, this.actions[1], this.actions[2], type, index, this.screenX, this.screenY, this.flipX, this.flipY, this.box);
+    Animation.getBox(this.anim, this.actions[ACTION], this.actions[PAGE], type, index, this.screenX, this.screenY, this.flipX, this.flipY, this.box);
   }
 
   public void change(int changeID)
@@ -94,12 +94,12 @@ public class Cartoon
   public void drawAction(MyView view, Canvas canvas, Paint paint, boolean pause, boolean hide)
   {
     // The frame is drawn before advancing, so the current frame is what appears.
-    if (this.actions[5] != 0)
+    if (this.actions[ACTIONLENGTH] != 0)
     {
       view.canvas = canvas;
       view.mPaint = paint;
       if (!hide)
-        Animation.drawCartoonEditFrame(view, this.anim.tile, this.anim, this.actions[0], this.screenX, this.screenY, this.flipX, this.flipY);
+        Animation.drawCartoonEditFrame(view, this.anim.tile, this.anim, this.actions[FRAME], this.screenX, this.screenY, this.flipX, this.flipY);
       if (!pause)
         nextFrame();
     }
@@ -107,10 +107,10 @@ public class Cartoon
 
   public void drawAction(MyView view, boolean pause, boolean hide)
   {
-    if ((view.canvas == null) || (view.mPaint == null) || (this.actions[5] == 0))
+    if ((view.canvas == null) || (view.mPaint == null) || (this.actions[ACTIONLENGTH] == 0))
       return;
     if (!hide)
-      Animation.drawCartoonEditFrame(view, this.anim.tile, this.anim, this.actions[0], this.screenX, this.screenY, this.flipX, this.flipY);
+      Animation.drawCartoonEditFrame(view, this.anim.tile, this.anim, this.actions[FRAME], this.screenX, this.screenY, this.flipX, this.flipY);
     if (!pause)
       nextFrame();
   }
@@ -118,9 +118,9 @@ public class Cartoon
   public void drawAction(MyView view, Bitmap[] bitmaps, boolean pause)
   {
     int i;
-    if (this.actions[5] == 0)
+    if (this.actions[ACTIONLENGTH] == 0)
       return;
-    Animation.drawCartoonEditFrame(view, bitmaps, this.anim, this.actions[0], this.screenX, this.screenY, this.flipX, this.flipY);
+    Animation.drawCartoonEditFrame(view, bitmaps, this.anim, this.actions[FRAME], this.screenX, this.screenY, this.flipX, this.flipY);
     i = 0;
     while (true)
     {
@@ -199,44 +199,44 @@ public class Cartoon
 
   public int[] getBox(int type, int index)
   {
-    Animation.getBox(this.anim, this.actions[1], this.actions[2], type, index, this.screenX, this.screenY, this.flipX, this.flipY, this.box);
+    Animation.getBox(this.anim, this.actions[ACTION], this.actions[PAGE], type, index, this.screenX, this.screenY, this.flipX, this.flipY, this.box);
     // The same array is returned and reused by every call; copy it to keep a result.
     return this.box;
   }
 
   public int getBoxNum(int type)
   {
-    return Animation.getBoxNum(this.anim, this.actions[1], this.actions[2], type);
+    return Animation.getBoxNum(this.anim, this.actions[ACTION], this.actions[PAGE], type);
   }
 
   public int getCurActionID()
   {
-    return this.actions[1];
+    return this.actions[ACTION];
   }
 
   public int getCurActionLength()
   {
-    return this.actions[5];
+    return this.actions[ACTIONLENGTH];
   }
 
   public int getCurDelay()
   {
-    return this.actions[3];
+    return this.actions[DELAY];
   }
 
   public int getCurFrameIndex()
   {
-    return this.actions[4];
+    return this.actions[FRAMEINDEX];
   }
 
   public int getCurPageID()
   {
-    return this.actions[2];
+    return this.actions[PAGE];
   }
 
   public int getCurPageLength()
   {
-    return this.actions[6];
+    return this.actions[PAGELENGTH];
   }
 
   public boolean getFlipX()
@@ -336,17 +336,17 @@ public class Cartoon
 
   public void setAction(int action, boolean force)
   {
-    if ((action != this.actions[1]) | force)
+    if ((action != this.actions[ACTION]) | force)
     {
-      this.actions[1] = action;
-      this.actions[4] = 0;
-      this.actions[3] = 0;
-      this.actions[2] = 0;
-      this.actions[5] = getActionLength(this.actions[1]);
-      this.actions[6] = getPageLength(this.actions[1]);
+      this.actions[ACTION] = action;
+      this.actions[FRAMEINDEX] = 0;
+      this.actions[DELAY] = 0;
+      this.actions[PAGE] = 0;
+      this.actions[ACTIONLENGTH] = getActionLength(this.actions[ACTION]);
+      this.actions[PAGELENGTH] = getPageLength(this.actions[ACTION]);
       // An action with no pages gets frame -1, and its zero length keeps drawAction from drawing
       // or advancing.
-      this.actions[0] = this.actions[6] == 0 ? -1 : getFrame(this.actions[1], this.actions[2]);
+      this.actions[FRAME] = this.actions[PAGELENGTH] == 0 ? -1 : getFrame(this.actions[ACTION], this.actions[PAGE]);
       this.isOver = false;
     }
   }
@@ -373,18 +373,18 @@ public class Cartoon
 
   public void setFrame(int frameIndex)
   {
-    if (this.actions[6] == 0)
+    if (this.actions[PAGELENGTH] == 0)
       return;
-    int target = frameIndex % this.actions[5];
+    int target = frameIndex % this.actions[ACTIONLENGTH];
     int delay = 0;
     int counter = 0;
     boolean found = false;
     int page;
     // Counts one tick per page and one per delay step until the count reaches the target. If
     // nothing matches, page ends at the page count, which the two-argument form wraps to 0.
-    for (page = 0; page < this.actions[6]; page++)
+    for (page = 0; page < this.actions[PAGELENGTH]; page++)
     {
-      for (delay = 0; delay <= this.anim.ddat[this.actions[1]][page]; delay++)
+      for (delay = 0; delay <= this.anim.ddat[this.actions[ACTION]][page]; delay++)
       {
         if (target == counter++)
         {
@@ -400,17 +400,17 @@ public class Cartoon
 
   public void setFrame(int page, int delay)
   {
-    if (this.actions[6] == 0)
+    if (this.actions[PAGELENGTH] == 0)
       return;
-    this.actions[2] = (page % this.actions[6]);
-    if (this.anim.ddat[this.actions[1]][this.actions[2]] == 0)
-      this.actions[3] = 0;
+    this.actions[PAGE] = (page % this.actions[PAGELENGTH]);
+    if (this.anim.ddat[this.actions[ACTION]][this.actions[PAGE]] == 0)
+      this.actions[DELAY] = 0;
     else
-      this.actions[3] = (delay % (this.anim.ddat[this.actions[1]][this.actions[2]] + 1));
+      this.actions[DELAY] = (delay % (this.anim.ddat[this.actions[ACTION]][this.actions[PAGE]] + 1));
     // Unwrapped page and delay are passed on because getActionLength wraps them itself; it counts
     // this tick too, and the frame index starts at 0.
-    this.actions[4] = getActionLength(this.actions[1], page, delay) - 1;
-    this.actions[0] = this.actions[6] == 0 ? -1 : getFrame(this.actions[1], this.actions[2]);
+    this.actions[FRAMEINDEX] = getActionLength(this.actions[ACTION], page, delay) - 1;
+    this.actions[FRAME] = this.actions[PAGELENGTH] == 0 ? -1 : getFrame(this.actions[ACTION], this.actions[PAGE]);
     this.isOver = false;
   }
 
