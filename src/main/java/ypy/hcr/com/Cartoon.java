@@ -131,8 +131,8 @@ public class Cartoon
         break;
       }
       int[] rect = getBox(0, i);
-      // 65280 is 0x00FF00; type 0 boxes are outlined over the frame.
-      Util.setColor(view, 65280);
+      // Type 0 boxes are outlined in green over the frame.
+      Util.setColor(view, 0x00FF00);
       Util.drawRect(view, rect[0], rect[1], rect[2], rect[3]);
       i++;
     }
@@ -276,7 +276,7 @@ public class Cartoon
 
   public boolean isWithCollision(int type, int x, int y, int width, int height)
   {
-    for (int i = -1 + getBoxNum(type); i >= 0; i--)
+    for (int i = getBoxNum(type) - 1; i >= 0; i--)
     {
       // setBox overwrites the shared box array, so only the last box tested stays in it.
       setBox(type, i);
@@ -288,10 +288,10 @@ public class Cartoon
 
   public boolean isWithCollision(int type, int otherType, Cartoon other)
   {
-    for (int i = -1 + getBoxNum(type); i >= 0; i--)
+    for (int i = getBoxNum(type) - 1; i >= 0; i--)
     {
       setBox(type, i);
-      for (int j = -1 + other.getBoxNum(otherType); j >= 0; j--)
+      for (int j = other.getBoxNum(otherType) - 1; j >= 0; j--)
       {
         other.setBox(otherType, j);
         if (Util.isWithCollision(this.box, other.box))
@@ -303,7 +303,7 @@ public class Cartoon
 
   public boolean isWithCollision(int type, int[] rect)
   {
-    for (int i = -1 + getBoxNum(type); i >= 0; i--)
+    for (int i = getBoxNum(type) - 1; i >= 0; i--)
     {
       setBox(type, i);
       if (Util.isWithCollision(this.box, rect))
@@ -314,12 +314,12 @@ public class Cartoon
 
   public void moveX(int dx)
   {
-    this.screenX = (dx + this.screenX);
+    this.screenX += dx;
   }
 
   public void moveY(int dy)
   {
-    this.screenY = (dy + this.screenY);
+    this.screenY += dy;
   }
 
   public void resetChange()
@@ -336,7 +336,7 @@ public class Cartoon
 
   public void setAction(int action, boolean force)
   {
-    if ((action != this.actions[ACTION]) | force)
+    if ((action != this.actions[ACTION]) || force)
     {
       this.actions[ACTION] = action;
       this.actions[FRAMEINDEX] = 0;
